@@ -1,0 +1,97 @@
+/*
+ * Adds a nullable length to Item, kept in the DURATION column of the shared ITEM table under the
+ * MUSIC discriminator. The public getter and setter pass through the tracked accessors, which
+ * check the fetch group and notify any listener. _persistence_get and _persistence_set handle
+ * duration by name and send every other name to Item.
+ */
+package examples.ejb.ejb30.domain;
+
+import javax.persistence.Column;
+import javax.persistence.DiscriminatorValue;
+import javax.persistence.Entity;
+
+import org.eclipse.persistence.internal.descriptors.PersistenceObject;
+import org.eclipse.persistence.internal.weaving.PersistenceWeaved;
+import org.eclipse.persistence.internal.weaving.PersistenceWeavedChangeTracking;
+import org.eclipse.persistence.internal.weaving.PersistenceWeavedFetchGroups;
+
+@Entity
+@DiscriminatorValue("MUSIC")
+public class Music extends Item implements PersistenceWeaved, PersistenceObject, PersistenceWeavedFetchGroups,
+        PersistenceWeavedChangeTracking {
+    
+    @Column(name = "DURATION")
+    private Integer duration;
+    
+    static final long serialVersionUID = -4901143315294101315L;
+    
+    public Music() {
+        super();
+    }
+    
+    public Music(String title) {
+        super(title);
+    }
+    
+    /**
+     * Returns null until a duration is set or loaded.
+     */
+    public Integer getDuration() {
+        return _persistence_get_duration();
+    }
+    
+    public void setDuration(int duration) {
+        // Zero passes, but a negative such as -1 throws and the stored value is unchanged.
+        if (duration < 0)
+            throw new IllegalArgumentException("Invalid duration " + duration 
+                + " for " + this);
+        // The int is boxed on the way in, so this path never stores null, unlike a direct call to
+        // _persistence_set_duration.
+        _persistence_set_duration(duration);
+    }
+    
+    @Override
+    public Object _persistence_post_clone() {
+        super._persistence_post_clone();
+        _persistence_listener = null;
+        _persistence_fetchGroup = null;
+        _persistence_session = null;
+        _persistence_primaryKey = null;
+        return this;
+    }
+    
+    @Override
+    public Object _persistence_new(PersistenceObject object) {
+        // The argument is not used, and the result is a blank Music.
+        return new Music();
+    }
+    
+    // Attribute names are interned, so they are compared by identity.
+    @Override
+    public Object _persistence_get(String attribute) {
+        if (attribute == "duration")
+            return duration;
+        return super._persistence_get(attribute);
+    }
+    
+    @Override
+    public void _persistence_set(String attribute, Object value) {
+        if (attribute == "duration") {
+            // Null is accepted here and simply stored, because the field is an Integer.
+            duration = (Integer) value;
+            return;
+        }
+        super._persistence_set(attribute, value);
+    }
+    
+    public Integer _persistence_get_duration() {
+        _persistence_checkFetched("duration");
+        return duration;
+    }
+    
+    public void _persistence_set_duration(Integer duration) {
+        _persistence_checkFetchedForSet("duration");
+        _persistence_propertyChange("duration", this.duration, duration);
+        this.duration = duration;
+    }
+}
