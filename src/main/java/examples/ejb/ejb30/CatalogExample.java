@@ -29,14 +29,16 @@ public class CatalogExample {
             book.setPageCount(320);
             book.addReview(new Review(book, 4));
             book.addReview(new Review(book, 5));
-            book.addWatchers(new Reviewer("Rob Reader"));
+            Reviewer reader = new Reviewer("Rob Reader");
+            book.addWatchers(reader);
             Movie movie = new Movie("Tales of the River");
             movie.setArtist(artist);
             movie.setDuration(95);
             
             EntityManager em = emf.createEntityManager();
             em.getTransaction().begin();
-            em.persist(book.getWatchers().get(0));
+            // Watchers are not cascaded, so the reviewer is persisted on its own.
+            em.persist(reader);
             em.persist(book);
             em.persist(movie);
             em.getTransaction().commit();

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -85,7 +86,7 @@ public class CatalogJobsTest {
         for (Item item : em.createNamedQuery("Item.findByTitle", Item.class)
                 .setParameter("title", "Pattern%").getResultList())
             titles.add(item.getTitle());
-        assertEquals(new HashSet<String>(java.util.Arrays.asList("Pattern book", "Pattern song")), titles);
+        assertEquals(new HashSet<String>(Arrays.asList("Pattern book", "Pattern song")), titles);
         em.close();
     }
     
