@@ -79,7 +79,7 @@ public class CatalogJobsTest {
         Item[] items = { new Book("Pattern book"), new Music("Pattern song"), new Movie("Other film") };
         for (Item item : items)
             item.setArtist(artist);
-        persist(items);
+        persist((Object[]) items);
         
         EntityManager em = reopen();
         HashSet<String> titles = new HashSet<String>();
